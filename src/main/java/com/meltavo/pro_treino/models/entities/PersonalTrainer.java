@@ -1,0 +1,25 @@
+package com.meltavo.pro_treino.models.entities;
+
+import io.realm.RealmObject;
+
+public class PersonalTrainer extends RealmObject {
+
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
