@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
 			iniciaListaHistorico();
 			// Tab positions are 0 trainings, 1 history, 2 notifications and 3 evaluations. The
 			// same indexes are used for the badges and the swipe handlers.
-			bottomNavigation.setCurrentItem(0);
+			bottomNavigation.setCurrentItem(1);
 		} else if (NOTIFICAOES.equals(startOn)) {
             loadProgramTrainContainer.setVisibility(View.GONE);
             emptyList.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity {
 			if(user.getPhoto() != null) {
                 imagemProfile.setImageBitmap(BitmapFactory.decodeByteArray(user.getPhoto(), 0, user.getPhoto().length));
             } else if (user.getAthlete() != null
-                    && "FEMALE".equals(user.getAthlete())) {
+                    && "FEMALE".equals(user.getAthlete().getGender())) {
 			    imagemProfile.setImageResource(R.drawable.ic_female_photo);
             }
 			perfil.setOnClickListener(new View.OnClickListener() {
@@ -916,9 +916,8 @@ public class MainActivity extends BaseActivity {
                     carregaListaTreinos(reload);
                 } else {
                     Log.d("MainActivity", "Treinos já preenchidos, monta lista direto");
+                    montaListaTreino();
                 }
-
-                montaListaTreino();
             } else {
                 Log.d("MainActivity", "FUNCIONA_SOMENTE_ONLINE = false");
                 carregaListaTreinoBase();
@@ -1829,6 +1828,7 @@ public class MainActivity extends BaseActivity {
         loadListView.setVisibility(View.GONE);
         TextView textoVazio = emptyListView.findViewById(R.id.emptyListViewText);
 		textoVazio.setText(texto);
+        emptyListView.setVisibility(View.VISIBLE);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) emptyListView.getLayoutParams();
         if (bottomNavigation.getCurrentItem() == 0) {
             layoutParams.setMargins(layoutParams.getMarginStart(), 540, layoutParams.getMarginEnd(), 0);
