@@ -251,6 +251,9 @@ public class MainActivity extends BaseActivity {
         configuraNavigationBar();
         atualizaNotificacoesPendentes();
         criaDadosIniciais();
+        if (user == null) {
+            return;
+        }
 
         // "startOn" picks the first tab. The loading container and empty state are hidden first,
         // because only the trainings tab uses them.
