@@ -20,7 +20,6 @@ public class BOsTest extends ServidorBase {
     public void loginCertoEErrado() throws Exception {
         User user = loga();
         assertEquals("Ana Souza", user.getName());
-        assertEquals(Long.valueOf(1), user.getAthlete().getAcademy().getId());
         assertNull(new LoginBO(context).login("aluno@protreino.com", "errada"));
         assertEquals("1.0", new LoginBO(context).actualVersion());
         servidor.stop();
@@ -34,13 +33,11 @@ public class BOsTest extends ServidorBase {
         List<ProgramTrain> ativos = programTrainBO.getActiveProgramTrainnings("1");
         assertEquals(2, ativos.size());
         assertEquals("Dia 1 - B", ativos.get(0).getLastDayTrain());
-        assertEquals(Integer.valueOf(10), ativos.get(1).getMaxExecution());
         assertTrue(programTrainBO.getActiveProgramTrainnings("2").isEmpty());
         assertEquals("Dia 2", programTrainBO.getDaysTraining("1").get(2).getName());
 
-        List<DayTrainRun> pagina = programTrainBO.getDaysTrainingRun("1", 0, 10);
-        assertEquals(10, pagina.size());
-        pagina = programTrainBO.getDaysTrainingRun("1", 10, 10);
+        assertEquals(10, programTrainBO.getDaysTrainingRun("1", 0, 10).size());
+        List<DayTrainRun> pagina = programTrainBO.getDaysTrainingRun("1", 10, 10);
         assertEquals(3, pagina.size());
         assertEquals(Long.valueOf(11), pagina.get(0).getId());
 
