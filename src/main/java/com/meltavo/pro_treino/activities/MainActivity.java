@@ -681,6 +681,7 @@ public class MainActivity extends BaseActivity {
 			criaDadosIniciais();
             if (resultCode == 2 && SplashActivity.APP_PESSOA_FISICA) {
                 // Plano foi cancelado
+                limpaTela();
                 iniciaListaTreino(true);
                 Snackbar.make(cartList, R.string.msg_assinatura_cancelada, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();

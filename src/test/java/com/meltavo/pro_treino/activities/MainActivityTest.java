@@ -24,6 +24,7 @@ import com.meltavo.pro_treino.models.entities.User;
 import com.meltavo.pro_treino.server.StubServer;
 import com.meltavo.pro_treino.utils.SharedPreferencesUtil;
 import io.realm.RealmList;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
@@ -40,6 +41,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.karumi.dexter.Dexter;
 import com.meltavo.pro_treino.R;
 import com.meltavo.pro_treino.ServidorBase;
 import com.meltavo.pro_treino.activities.services.SyncronizeService;
@@ -48,6 +50,7 @@ import com.meltavo.pro_treino.models.entities.Notification;
 import com.meltavo.pro_treino.models.network.NetworkCall;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +61,14 @@ import java.util.function.BooleanSupplier;
 
 /** The main screen's jobs, as the app joins them: logged in and synchronised against the server stand-in. */
 public class MainActivityTest extends ServidorBase {
+
+    /** Dexter keeps its one request open across tests, as its own screen never answers here. */
+    @Before
+    public void novoPedidoDePermissoes() throws Exception {
+        Field instancia = Dexter.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
+    }
 
     @After
     public void voltaAoPadrao() {
@@ -223,10 +234,10 @@ public class MainActivityTest extends ServidorBase {
     @Test
     public void cabecalhoEExtrasAbremTelas() throws Exception {
         MainActivity activity = abre("perfil", "true", "mensagem", "true");
-        assertEquals(".activities.MeuPerfilActivity", nomeDa(proxima(activity)));
         Intent treinador = proxima(activity);
         assertEquals(".activities.TreinadorActivity", nomeDa(treinador));
         assertTrue(treinador.getBooleanExtra("mensagem", false));
+        assertEquals(".activities.MeuPerfilActivity", nomeDa(proxima(activity)));
         activity.academia.performClick();
         assertEquals("Academia Movimento", ((Academy) proxima(activity).getSerializableExtra("academy")).getName());
         activity.treinador.performClick();
@@ -400,6 +411,7 @@ public class MainActivityTest extends ServidorBase {
         AlertDialog alerta = dialogo();
         assertFalse(shadowOf(alerta).isCancelable());
         alerta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.meltavo.pro_treino", proxima(activity).getDataString());
     }
 
