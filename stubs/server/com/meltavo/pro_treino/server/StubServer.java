@@ -17,7 +17,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,11 +93,5 @@ public class StubServer {
         troca.sendResponseHeaders(200, corpo.length);
         troca.getResponseBody().write(corpo);
         troca.close();
-    }
-
-    /** Runs it alone: args port (0 = a free one) and data file. */
-    public static void main(String[] args) throws IOException {
-        StubServer servidor = start(Integer.parseInt(args[0]), Paths.get(args[1]));
-        System.out.println("StubServer em http://127.0.0.1:" + servidor.getPort() + "/");
     }
 }

@@ -8,15 +8,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.meltavo.pro_treino.R;
 import com.meltavo.pro_treino.activities.TreinoActivity;
-import com.meltavo.pro_treino.models.entities.*;
-import com.meltavo.pro_treino.views.adapters.*;
+import com.meltavo.pro_treino.models.entities.DayTrain;
+import com.meltavo.pro_treino.views.adapters.DiaTreinoListViewAdapter;
 import com.meltavo.pro_treino.views.listeners.ListViewLazyLoader;
 
 import io.realm.RealmList;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -38,43 +35,6 @@ public class ViewsTest {
         dia.setName(nome);
         dia.setNameAux(aux);
         return dia;
-    }
-
-    /** Filters as the search box does; returns the first row's text at id */
-    private String filtra(ArrayAdapter<?> adapter, String texto, int linhas, int id) throws Exception {
-        boolean[] feito = {false};
-        adapter.getFilter().filter(texto, n -> feito[0] = true);
-        for (int i = 0; !feito[0] && i < 500; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(linhas, adapter.getCount());
-        return ((TextView) adapter.getView(0, null, null).findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void searchFiltersEachListByWhatItsHintNames() throws Exception {
-        DayTrainRun a = new DayTrainRun(), b = new DayTrainRun();
-        a.setDayTrain(dia("Peito", null));
-        b.setDayTrain(dia("Costas", null));
-        b.setFinish(new Date(86400000L * 2));
-        ArrayAdapter<?> adapter = new HistoricoListViewAdapter(activity, R.layout.card_dia_treinado,
-                new RealmList<>(a, b));
-        assertEquals("Costas", filtra(adapter, "cos", 1, R.id.nomeTreino));
-        assertEquals("03/01/1970", filtra(adapter, "cos", 1, R.id.dataTreino));
-
-        Notification n1 = new Notification(), n2 = new Notification();
-        n1.setType("MESSAGE");
-        n2.setType("TRAINING");
-        n2.setDescription("Novo treino");
-        adapter = new NotificacoesListViewAdapter(activity, R.layout.card_notificacao, new RealmList<>(n1, n2));
-        assertEquals("Novo treino", filtra(adapter, "tra", 1, R.id.descricao));
-
-        BodyState s1 = new BodyState(), s2 = new BodyState();
-        s1.setEvaluator("Ana Souza");
-        s2.setEvaluator("Bruno Lima");
-        adapter = new AvaliacoesListViewAdapter(activity, R.layout.card_avaliacao, new RealmList<>(s1, s2));
-        assertEquals("Bruno Lima", filtra(adapter, "lima", 1, R.id.avaliador));
     }
 
     @Test

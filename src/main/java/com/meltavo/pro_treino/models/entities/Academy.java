@@ -27,8 +27,4 @@ public class Academy extends RealmObject {
     public Boolean getEnableSchedule() {
         return enableSchedule;
     }
-
-    public void setEnableSchedule(Boolean enableSchedule) {
-        this.enableSchedule = enableSchedule;
-    }
 }

@@ -15,10 +15,6 @@ public class Anamnesis extends RealmObject {
         this.id = id;
     }
 
-    public String getMainGoal() {
-        return mainGoal;
-    }
-
     public void setMainGoal(String mainGoal) {
         this.mainGoal = mainGoal;
     }

@@ -30,23 +30,11 @@ public class Athlete extends RealmObject {
         return gender;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
     public Academy getAcademy() {
         return academy;
     }
 
-    public void setAcademy(Academy academy) {
-        this.academy = academy;
-    }
-
     public PersonalTrainer getPersonal() {
         return personal;
-    }
-
-    public void setPersonal(PersonalTrainer personal) {
-        this.personal = personal;
     }
 }

@@ -24,20 +24,8 @@ public class BodyState extends RealmObject {
         return dateEvaluation;
     }
 
-    public void setDateEvaluation(Date dateEvaluation) {
-        this.dateEvaluation = dateEvaluation;
-    }
-
-    public Date getValidate() {
-        return validate;
-    }
-
     public void setValidate(Date validate) {
         this.validate = validate;
-    }
-
-    public Boolean getVisto() {
-        return visto;
     }
 
     public void setVisto(Boolean visto) {

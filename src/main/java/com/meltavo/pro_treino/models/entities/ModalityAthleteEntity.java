@@ -18,10 +18,6 @@ public class ModalityAthleteEntity extends RealmObject {
         this.id = id;
     }
 
-    public Long getIdModality() {
-        return idModality;
-    }
-
     public void setIdModality(Long idModality) {
         this.idModality = idModality;
     }
@@ -32,13 +28,5 @@ public class ModalityAthleteEntity extends RealmObject {
 
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public Date getDisabled() {
-        return disabled;
-    }
-
-    public void setDisabled(Date disabled) {
-        this.disabled = disabled;
     }
 }

@@ -24,10 +24,6 @@ public class Notification extends RealmObject {
         this.id = id;
     }
 
-    public Date getStart() {
-        return start;
-    }
-
     public void setStart(Date start) {
         this.start = start;
     }
@@ -72,10 +68,6 @@ public class Notification extends RealmObject {
         this.nameUser = nameUser;
     }
 
-    public Boolean getEnviar() {
-        return enviar;
-    }
-
     public void setEnviar(Boolean enviar) {
         this.enviar = enviar;
     }
@@ -86,14 +78,6 @@ public class Notification extends RealmObject {
 
     public void setSincronizado(Boolean sincronizado) {
         this.sincronizado = sincronizado;
-    }
-
-    public Boolean getHide() {
-        return hide;
-    }
-
-    public void setHide(Boolean hide) {
-        this.hide = hide;
     }
 
     /** What the list search (ArrayAdapter's filter) matches. */

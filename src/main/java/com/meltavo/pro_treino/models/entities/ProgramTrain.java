@@ -33,10 +33,6 @@ public class ProgramTrain extends RealmObject {
         this.name = name;
     }
 
-    public Date getStart() {
-        return start;
-    }
-
     public void setStart(Date start) {
         this.start = start;
     }
@@ -61,16 +57,8 @@ public class ProgramTrain extends RealmObject {
         return lastDayTrain;
     }
 
-    public void setLastDayTrain(String lastDayTrain) {
-        this.lastDayTrain = lastDayTrain;
-    }
-
     public String getValidityType() {
         return validityType;
-    }
-
-    public void setValidityType(String validityType) {
-        this.validityType = validityType;
     }
 
     public Integer getMaxExecution() {
@@ -91,9 +79,5 @@ public class ProgramTrain extends RealmObject {
 
     public PersonalTrainer getPersonalTrainer() {
         return personalTrainer;
-    }
-
-    public void setPersonalTrainer(PersonalTrainer personalTrainer) {
-        this.personalTrainer = personalTrainer;
     }
 }

@@ -6,7 +6,6 @@ public class User extends RealmObject {
 
     private Long id;
     private String name;
-    private String email;
     private byte[] photo;
     private Athlete athlete;
 
@@ -26,27 +25,11 @@ public class User extends RealmObject {
         this.name = name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public byte[] getPhoto() {
         return photo;
     }
 
-    public void setPhoto(byte[] photo) {
-        this.photo = photo;
-    }
-
     public Athlete getAthlete() {
         return athlete;
-    }
-
-    public void setAthlete(Athlete athlete) {
-        this.athlete = athlete;
     }
 }
