@@ -62,12 +62,17 @@ import java.util.function.BooleanSupplier;
 /** The main screen's jobs, as the app joins them: logged in and synchronised against the server stand-in. */
 public class MainActivityTest extends ServidorBase {
 
-    /** Dexter keeps its one request open across tests, as its own screen never answers here. */
+    /**
+     * Dexter keeps its one request open across tests, as its own screen never answers here, and
+     * the snackbar queue keeps waiting on the last test's snackbar: both start anew.
+     */
     @Before
-    public void novoPedidoDePermissoes() throws Exception {
-        Field instancia = Dexter.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
+    public void novasFilas() throws Exception {
+        for (Field singleton : new Field[] {Dexter.class.getDeclaredField("instance"), Class.forName(
+                "com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
     }
 
     @After
