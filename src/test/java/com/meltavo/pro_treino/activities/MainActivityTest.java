@@ -31,6 +31,7 @@ import java.util.Date;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -119,9 +120,9 @@ public class MainActivityTest extends ServidorBase {
                 com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_notification)).getText().toString();
     }
 
-    private static MenuItem menu(MainActivity activity, int id) {
+    private static Menu menu(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(id);
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
     private static AlertDialog dialogo() {
@@ -347,15 +348,16 @@ public class MainActivityTest extends ServidorBase {
         assertEquals(2, abas(activity).getCurrentItem());
 
         abas(activity).setCurrentItem(0);
-        menu(activity, R.id.settings).getActionView();
-        ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
-                .performIdentifierAction(R.id.settings, 0);
+        menu(activity).performIdentifierAction(R.id.settings, 0);
         Intent configuracoes = proxima(activity);
         assertEquals(".activities.ConfiguracoesActivity", nomeDa(configuracoes));
         ConfiguracoesActivity tela = Robolectric.buildActivity(ConfiguracoesActivity.class, configuracoes).setup().get();
         CheckBox ocultar = tela.findViewById(R.id.notificacoesLidas);
         assertTrue(ocultar.isChecked());
         ocultar.performClick();
+        tela.findViewById(R.id.payments).performClick();
+        activity.onActivityResult(1, 0, null);
+        assertEquals(activity.getString(R.string.label_veja_perfil_pagamentos), activity.textoVerPerfil.getText().toString());
 
         abas(activity).setCurrentItem(2);
         assertEquals(10, itens(activity));
@@ -377,7 +379,7 @@ public class MainActivityTest extends ServidorBase {
         String[][] casos = {{"1", "dia 2", "3", "10"}, {"2", "evaluation", "3", "9"}, {"3", "marta", "1", "3"}};
         for (String[] caso : casos) {
             abas(activity).setCurrentItem(Integer.parseInt(caso[0]));
-            MenuItem busca = menu(activity, R.id.search);
+            MenuItem busca = menu(activity).findItem(R.id.search);
             assertTrue(busca.expandActionView());
             EditText texto = busca.getActionView().findViewById(R.id.txt_search);
             texto.setText(caso[1]);
@@ -386,7 +388,7 @@ public class MainActivityTest extends ServidorBase {
             espera(() -> itens(activity) == Integer.parseInt(caso[3]));
         }
         assertEquals(activity.getString(R.string.hint_procute_avaliador),
-                ((EditText) menu(activity, R.id.search).getActionView().findViewById(R.id.txt_search)).getHint().toString());
+                ((EditText) menu(activity).findItem(R.id.search).getActionView().findViewById(R.id.txt_search)).getHint().toString());
     }
 
     @Test
@@ -453,6 +455,7 @@ public class MainActivityTest extends ServidorBase {
         MainActivity activity = tela();
         View ciclo = activity.cartList.findViewWithTag("1");
         View personal = activity.cartList.findViewWithTag("2");
+        assertEquals(activity.getString(R.string.label_suporte), activity.labelAcademia.getText().toString());
         // No enrolment: the first plan offers the free trial, paid later
         assertEquals(activity.getString(R.string.label_30_dias_gratis), texto(ciclo, R.id.assinar));
         ciclo.findViewById(R.id.assinar).performClick();
