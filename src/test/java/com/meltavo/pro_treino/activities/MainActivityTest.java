@@ -106,8 +106,9 @@ public class MainActivityTest extends ServidorBase {
         SharedPreferencesUtil.setSharePreference("servidor", "http://127.0.0.1:" + servidor.getPort() + "/", context);
     }
 
+    /** Rows the list shows: the adapter's count as last handed to the list on the UI thread. */
     private static int itens(MainActivity activity) {
-        return activity.listaItens.getAdapter() == null ? 0 : activity.listaItens.getAdapter().getCount();
+        return activity.listaItens.getCount();
     }
 
     /** Scrolls the list to its last row, as the lazy loader sees it. */
