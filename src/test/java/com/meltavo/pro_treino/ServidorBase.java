@@ -1,6 +1,10 @@
 package com.meltavo.pro_treino;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.meltavo.pro_treino.models.bo.LoginBO;
 import com.meltavo.pro_treino.models.entities.User;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in on a copy of the sample data and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,14 @@ public abstract class ServidorBase {
         User user = new LoginBO(context).login("aluno@protreino.com", "123456");
         SharedPreferencesUtil.setLoggedUser(context, user);
         return user;
+    }
+
+    /** Waits for the app's background work, running what it posts to the UI thread. */
+    protected static void espera(BooleanSupplier pronto) throws InterruptedException {
+        for (int i = 0; i < 250 && !pronto.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pronto.getAsBoolean());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,10 +23,7 @@ public class LoginActivityTest extends ServidorBase {
         ((EditText) activity.findViewById(R.id.senha)).setText(senha);
         activity.findViewById(R.id.entrar).performClick();
         TextView mensagem = activity.findViewById(R.id.mensagem);
-        for (int i = 0; i < 250 && mensagem.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        espera(() -> mensagem.getText().length() > 0);
         assertEquals(activity.getString(mensagemEsperada), mensagem.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());

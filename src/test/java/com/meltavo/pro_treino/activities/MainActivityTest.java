@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The main screen's jobs, as the app joins them: logged in and synchronised against the server stand-in. */
 public class MainActivityTest extends ServidorBase {
@@ -80,14 +79,6 @@ public class MainActivityTest extends ServidorBase {
     public void voltaAoPadrao() {
         SplashActivity.APP_PESSOA_FISICA = false;
         NetworkCall.FUNCIONA_SOMENTE_ONLINE = false;
-    }
-
-    static void espera(BooleanSupplier pronto) throws InterruptedException {
-        for (int i = 0; i < 250 && !pronto.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(pronto.getAsBoolean());
     }
 
     /** Logs in and synchronises as LoginActivity does, then opens the main screen. */
