@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meltavo.pro_treino.models.bo.NotificationBO;
+import com.meltavo.pro_treino.models.bo.ProgramTrainBO;
 import com.meltavo.pro_treino.models.dao.BodyStateDAO;
 import com.meltavo.pro_treino.models.dao.GenericDAO;
 import com.meltavo.pro_treino.models.dao.NotificationDAO;
@@ -51,9 +52,10 @@ public class SyncronizeService {
         if (!somenteEnvio) {
             NetworkCall networkCall = new NetworkCall(context);
             ProgramTrainDAO programTrainDAO = new ProgramTrainDAO(context);
+            ProgramTrainBO programTrainBO = new ProgramTrainBO(context);
             Long idAthlete = SharedPreferencesUtil.getLoggedUser(context).getAthlete().getId();
             for (ProgramTrain program : networkCall.get("programTrain", ProgramTrain.class, "idAthlete", idAthlete)) {
-                List<DayTrain> dias = networkCall.get("dayTrain", DayTrain.class, "idProgramTrain", program.getId());
+                List<DayTrain> dias = programTrainBO.getDaysTraining(program.getId().toString());
                 program.setDaysTrain(new RealmList<>(dias.toArray(new DayTrain[0])));
                 programTrainDAO.save(program, ProgramTrain.class);
             }
