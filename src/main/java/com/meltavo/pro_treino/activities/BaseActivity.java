@@ -142,9 +142,10 @@ public class BaseActivity extends AppCompatActivity {
             try {
                 Notification notification = new Notification();
                 notification.setStart(new Date());
-                notification.setDescription("Mensagem do Aluno "
-                        + SharedPreferencesUtil.getLoggedUser(this).getAthlete().getName() + ": "
-                        + comentario.getText().toString());
+                // An empty text stores a null description.
+                notification.setDescription(!"".equals(comentario.getText().toString())
+                        ? "Mensagem do Aluno " + SharedPreferencesUtil.getLoggedUser(this).getAthlete().getName()
+                        + ": " + comentario.getText().toString() : null);
                 notification.setStatus("PENDING");
                 notification.setType("MESSAGE");
                 notification.setIdUser(personalTrainer.getId());

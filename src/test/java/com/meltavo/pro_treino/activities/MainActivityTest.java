@@ -23,7 +23,6 @@ import com.meltavo.pro_treino.models.entities.ProgramTrain;
 import com.meltavo.pro_treino.models.entities.User;
 import com.meltavo.pro_treino.server.StubServer;
 import com.meltavo.pro_treino.utils.SharedPreferencesUtil;
-import io.realm.RealmList;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -201,10 +201,13 @@ public class MainActivityTest extends ServidorBase {
         return texto.toString();
     }
 
-    /** The README's start: the launcher opens login, the sample user logs in, the main screen shows. */
+    /** The README's start: the launcher starts the sync and opens login, the sample user logs in, the main screen shows. */
     @Test
     public void iniciaLogaEMostraATelaPrincipal() throws Exception {
-        MainActivity semUsuario = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(".activities.services.SyncronizeService", nomeDa(shadowOf(splash).getNextStartedService()));
+        assertTrue(splash.isFinishing());
+        MainActivity semUsuario = Robolectric.buildActivity(MainActivity.class, proxima(splash)).setup().get();
         Intent login = proxima(semUsuario);
         assertEquals(".activities.LoginActivity", nomeDa(login));
         assertTrue(semUsuario.isFinishing());
@@ -384,22 +387,25 @@ public class MainActivityTest extends ServidorBase {
     }
 
     @Test
-    public void badgesContamPendentesEAtualizamComASincronizacao() throws Exception {
+    public void servicoEnviaAMensagemETrazONovoProgramaComBadge() throws Exception {
         MainActivity activity = abre();
         assertEquals("", badge(activity, 0));
         assertEquals("3", badge(activity, 2));
         assertEquals("1", badge(activity, 3));
 
-        // A program in date with no day run yet counts as pending once the sync broadcast arrives
-        ProgramTrain novo = new ProgramTrain();
-        novo.setName("Novo");
-        novo.setStatus("ACTIVE");
-        novo.setStart(new Date(System.currentTimeMillis() - 86400000L));
-        novo.setFinish(new Date(System.currentTimeMillis() + 86400000L));
-        novo.setDaysTrain(new RealmList<>());
-        new ProgramTrainDAO(context).save(novo, ProgramTrain.class);
-        context.sendBroadcast(new Intent("SyncronizeService.atualiza"));
+        // A message written, then a program added on the server: the service's round sends the one and
+        // brings the other, which counts as pending, having no day run yet
+        activity.fab.performClick();
+        activity.fabConectar.performClick();
+        envia(dialogo(), "Bom dia");
+        mudaServidor("\"programTrain\":[", "\"programTrain\":[{\"id\":4,\"idAthlete\":1,\"name\":\"Novo\","
+                + "\"start\":\"2026-01-05T00:00:00\",\"finish\":\"2099-12-31T23:59:59\",\"status\":\"ACTIVE\"},");
+        ServiceController<SyncronizeService> servico = Robolectric.buildService(SyncronizeService.class).create().startCommand(0, 1);
         espera(() -> "1".equals(badge(activity, 0)));
+        assertTrue(cartoes(activity).startsWith("Novo:\nHipertrofia"));
+        assertEquals(1, new NetworkCall(context).get("notification", Notification.class,
+                "description", "Mensagem do Aluno Ana Souza: Bom dia").size());
+        servico.destroy();
     }
 
     @Test

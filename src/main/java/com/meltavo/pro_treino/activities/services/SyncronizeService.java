@@ -1,7 +1,10 @@
 package com.meltavo.pro_treino.activities.services;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
 
 import com.meltavo.pro_treino.models.bo.NotificationBO;
 import com.meltavo.pro_treino.models.bo.ProgramTrainBO;
@@ -24,17 +27,56 @@ import io.realm.RealmObject;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
-/** Exchanges the local store with the server for the logged athlete. */
-public class SyncronizeService {
+/**
+ * Exchanges the local store with the server for the logged athlete. Started, it synchronises at
+ * once and then every INTERVALO_MINUTOS until destroyed.
+ */
+public class SyncronizeService extends Service {
+
+    private static final int INTERVALO_MINUTOS = 5;
+
+    private ScheduledExecutorService agendador;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (agendador == null) {
+            agendador = Executors.newSingleThreadScheduledExecutor();
+            agendador.scheduleWithFixedDelay(() -> {
+                if (SharedPreferencesUtil.getLoggedUser(this) == null) {
+                    return;
+                }
+                try {
+                    sincroniza(this, false);
+                } catch (Exception e) {
+                    Log.e("SyncronizeService", "Falha na sincronização", e);
+                }
+            }, 0, INTERVALO_MINUTOS, TimeUnit.MINUTES);
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        agendador.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 
     /**
      * Sends the pending outgoing messages; unless somenteEnvio, then stores locally the athlete's
      * programs (every status, with their days), runs, notifications, evaluations and plan
      * enrolments. Ends with the "SyncronizeService.atualiza" broadcast. A server failure throws,
-     * leaving what was done so far.
+     * leaving what was done so far. One sync at a time, so that no message is sent twice.
      */
-    public static void sincroniza(Context context, boolean somenteEnvio) throws Exception {
+    public static synchronized void sincroniza(Context context, boolean somenteEnvio) throws Exception {
         NotificationDAO notificationDAO = new NotificationDAO(context);
         NotificationBO notificationBO = new NotificationBO(context);
         HashMap<String, Object> pendentes = new HashMap<>();
