@@ -42,21 +42,19 @@ public class SyncronizeService extends Service {
     private ScheduledExecutorService agendador;
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (agendador == null) {
-            agendador = Executors.newSingleThreadScheduledExecutor();
-            agendador.scheduleWithFixedDelay(() -> {
-                if (SharedPreferencesUtil.getLoggedUser(this) == null) {
-                    return;
-                }
-                try {
-                    sincroniza(this, false);
-                } catch (Exception e) {
-                    Log.e("SyncronizeService", "Falha na sincronização", e);
-                }
-            }, 0, INTERVALO_MINUTOS, TimeUnit.MINUTES);
-        }
-        return START_STICKY;
+    public void onCreate() {
+        super.onCreate();
+        agendador = Executors.newSingleThreadScheduledExecutor();
+        agendador.scheduleWithFixedDelay(() -> {
+            if (SharedPreferencesUtil.getLoggedUser(this) == null) {
+                return;
+            }
+            try {
+                sincroniza(this, false);
+            } catch (Exception e) {
+                Log.e("SyncronizeService", "Falha na sincronização", e);
+            }
+        }, 0, INTERVALO_MINUTOS, TimeUnit.MINUTES);
     }
 
     @Override
