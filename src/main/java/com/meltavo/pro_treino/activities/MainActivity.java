@@ -306,6 +306,7 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
             }
         });
+        service.shutdown();
     }
 
     public void alertaVersaoErrada() {
@@ -1429,6 +1430,7 @@ public class MainActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                carregando = Boolean.FALSE;
                 if (!newHistoricos.isEmpty()) {
                     historicos.addAll(newHistoricos);
                     listViewPosition = historicos.size();
@@ -1461,6 +1463,7 @@ public class MainActivity extends BaseActivity {
                 mapProgram.put("start_menor", DateUtils.getInstance().ajustaDataFim(Calendar.getInstance()).getTime());
                 mapProgram.put("finish_maior", DateUtils.getInstance().ajustaDataIni(Calendar.getInstance()).getTime());
                 mapProgram.put("status", "ACTIVE");
+                mapProgram.put("validityType_not_contains", "MAX_EXECUTION");
                 HashMap<String, Sort> sortMap = new HashMap<>();
                 sortMap.put("start", Sort.DESCENDING);
                 treinos.addAll((Collection<? extends ProgramTrain>) dao.findObjects(ProgramTrain.class, mapProgram, sortMap));
@@ -1505,8 +1508,9 @@ public class MainActivity extends BaseActivity {
                         loadProgramTrainContainer.setVisibility(View.GONE);
                     });
                 } else {
-                    loadProgramTrainContainer.setVisibility(View.VISIBLE);
-                    emptyProgramTrain.setVisibility(View.GONE);
+                    runOnUiThread(() -> {
+                        montaListaTreino();
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1776,6 +1780,7 @@ public class MainActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                carregando = Boolean.FALSE;
                 if (!newAvaliacoes.isEmpty()) {
                     avaliacoes.addAll(newAvaliacoes);
                     listViewPosition = avaliacoes.size();

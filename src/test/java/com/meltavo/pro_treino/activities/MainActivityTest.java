@@ -299,6 +299,13 @@ public class MainActivityTest extends ServidorBase {
         assertEquals(View.GONE, activity.emptyProgramTrain.getVisibility());
         assertEquals("Hipertrofia: Dia 0 - A [Dia 1 - B] Dia 2 - C\nResistência: [Dia 0 - A] Dia 1 - B\n",
                 cartoes(activity));
+        // Failed pages show the empty message and block no later load
+        servidor.stop();
+        for (int aba : new int[] {3, 1}) {
+            abas(activity).setCurrentItem(aba);
+            espera(() -> activity.emptyListView.getVisibility() == View.VISIBLE);
+        }
+        mudaServidor("", "");
         abas(activity).setCurrentItem(1);
         espera(() -> itens(activity) == 10);
         rola(activity);
@@ -333,6 +340,8 @@ public class MainActivityTest extends ServidorBase {
         abas(activity).setCurrentItem(3);
         assertEquals(activity.getString(R.string.label_nao_ha_avaliacoes), vazio.getText().toString());
         assertEquals(View.VISIBLE, activity.emptyListView.getVisibility());
+        abas(activity).setCurrentItem(0);
+        espera(() -> activity.emptyProgramTrain.getVisibility() == View.VISIBLE);
     }
 
     @Test
