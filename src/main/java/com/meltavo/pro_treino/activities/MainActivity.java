@@ -99,7 +99,6 @@ import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1466,14 +1465,14 @@ public class MainActivity extends BaseActivity {
                 mapProgram.put("validityType_not_contains", "MAX_EXECUTION");
                 HashMap<String, Sort> sortMap = new HashMap<>();
                 sortMap.put("start", Sort.DESCENDING);
-                treinos.addAll((Collection<? extends ProgramTrain>) dao.findObjects(ProgramTrain.class, mapProgram, sortMap));
+                treinos.addAll(dao.findObjects(ProgramTrain.class, mapProgram, sortMap));
 
                 // The second query adds the active MAX_EXECUTION programs whatever their dates.
                 // They are filtered by run count below.
                 mapProgram = new HashMap<String, Object>();
                 mapProgram.put("validityType", "MAX_EXECUTION");
                 mapProgram.put("status", "ACTIVE");
-                treinos.addAll((Collection<? extends ProgramTrain>) dao.findObjects(ProgramTrain.class, mapProgram, sortMap));
+                treinos.addAll(dao.findObjects(ProgramTrain.class, mapProgram, sortMap));
 
                 if (treinos != null && !treinos.isEmpty()) {
                     // Uses an explicit Iterator because programs are removed while the list is
