@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity {
             feito.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     MenuItemCompat.collapseActionView(search);
 
                 }
@@ -1613,11 +1613,11 @@ public class MainActivity extends BaseActivity {
             parameters.put("description_not_contains", "Resposta do Aluno ");
             parameters.put("type_not_contains", "MESSAGE_ANSWER");
 
-            String media = SharedPreferencesUtil.getSharePreference("notificacoesLidas",
+            String notificacoesLidas = SharedPreferencesUtil.getSharePreference("notificacoesLidas",
                     getApplicationContext());
             // Notifications marked hidden are left out when the "notificacoesLidas" preference is
             // missing or "true".
-            if (media == null || Boolean.TRUE.toString().equals(media)) {
+            if (notificacoesLidas == null || Boolean.TRUE.toString().equals(notificacoesLidas)) {
                 parameters.put("hide_null", "null");
             }
 
